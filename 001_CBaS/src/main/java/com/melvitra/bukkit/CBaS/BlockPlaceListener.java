@@ -48,6 +48,7 @@ public class BlockPlaceListener implements Listener
 				creature = "LavaSlime";
 
 			spawner.setCreatureTypeByName(creature);
+			spawner.update();
 		}
 	}
 }

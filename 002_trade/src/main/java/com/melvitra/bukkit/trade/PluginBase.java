@@ -233,6 +233,7 @@ public class PluginBase extends JavaPlugin {
 					if (player == null || !usePermissions || player.hasPermission("tt.trade")) {
 						sender.sendMessage(ChatColor.AQUA+"    /tt t(rade) - invite a player to trade");
 					}
+					return true;
 				} else {
 					sender.sendMessage(missingPermissionsMessage);
 					return false;
