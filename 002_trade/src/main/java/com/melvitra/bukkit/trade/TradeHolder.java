@@ -288,32 +288,26 @@ public class TradeHolder implements InventoryHolder {
 			// A=100, B=30 becomes A=70, B=0.
 			if(plugin.simplifiedMath) {
 				if(this.aMoney > this.bMoney) {
-					// In debug mode the amounts are left as they are and only the label shows the
-					// net difference.
+					// In debug mode the amounts are left as they are; the label shows the net
+					// difference either way.
 					if(!plugin.debug) {
 						aMoney = aMoney - bMoney;
 						bMoney = 0;
-					}else
-					{
-						meta.setDisplayName(ChatColor.RED + "You give " + "$" + (aMoney - bMoney));
 					}
+					meta.setDisplayName(ChatColor.RED + "You give " + "$" + (aMoney - bMoney));
 				}else if(this.bMoney > this.aMoney) {
 					if(!plugin.debug) {
 						bMoney = bMoney - aMoney;
 						aMoney = 0;
-					}else
-					{
-						meta.setDisplayName(ChatColor.GREEN + "You get " + "$" + (bMoney - aMoney));
 					}
+					meta.setDisplayName(ChatColor.GREEN + "You get " + "$" + (bMoney - aMoney));
 				}else
 				{
 					if(!plugin.debug) {
 						aMoney = 0;
 						bMoney = 0; 
-					}else
-					{
-						meta.setDisplayName(plugin.notTradingMoneyName);
 					}
+					meta.setDisplayName(plugin.notTradingMoneyName);
 				}
 			}else
 			{
