@@ -20,11 +20,11 @@ import org.bukkit.plugin.java.JavaPlugin;
 /**
  * The start: boots the server in the working folder with an in-memory economy, loads and enables
  * the plug-in jars named on the command line, then runs each line of standard input as a console
- * command, or as a player's command when written "player: command", until "stop". The server
- * ticks 20 times a second.
+ * command, or as a player's command when written "player: command" ("player:" alone only joins),
+ * until "stop". The server ticks 20 times a second.
  */
 public class Main {
-	private static final Pattern PLAYER_LINE = Pattern.compile("(\\w+):\\s*(.+)");
+	private static final Pattern PLAYER_LINE = Pattern.compile("(\\w+):\\s*(.*)");
 
 	public static void main(String[] args) throws InterruptedException {
 		Server server = new Server(new File("."));
@@ -50,7 +50,7 @@ public class Main {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		System.out.println("Ready: type a command, \"player: command\", or stop");
+		System.out.println("Ready: type a command, \"player: command\", \"player:\" or stop");
 		long nextTick = System.currentTimeMillis();
 		while (true) {
 			String line = lines.poll(Math.max(0, nextTick - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
@@ -65,7 +65,9 @@ public class Main {
 				continue;
 			try {
 				Matcher m = PLAYER_LINE.matcher(line.trim());
-				if (m.matches())
+				if (m.matches() && m.group(2).isEmpty())
+					server.join(m.group(1));
+				else if (m.matches())
 					server.dispatchCommand(server.join(m.group(1)), m.group(2));
 				else
 					server.dispatchCommand(server.getConsoleSender(), line);
