@@ -181,7 +181,7 @@ class CBaSTest {
 		enable();
 		server.dispatchCommand(alice, "cbas reload");
 		assertEquals(List.of("You aren't permitted to do that!", "/cbas [list|reload]"), plain(alice.getMessages()));
-		alice.setPermission("cbas.reload", true);
+		alice.setOp(true);
 		server.dispatchCommand(alice, "cbas reload");
 		assertEquals("[CBas] reloading complete!", last(alice));
 		server.dispatchCommand(server.getConsoleSender(), "cbas list");

@@ -36,7 +36,7 @@ public class TradeInvite {
 			new BukkitRunnable() {
 				@Override
 				public void run() {
-					TradeInvite.this.plugin.removeInvitation(TradeInvite.this);
+					plugin.removeInvitation(TradeInvite.this);
 				}
 			}.runTask(plugin);
 			startTrade();
