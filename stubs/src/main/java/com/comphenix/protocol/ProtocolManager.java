@@ -31,11 +31,7 @@ public class ProtocolManager {
 	 * @return whether a listener cancelled the packet
 	 */
 	public boolean receivePacket(Player player, PacketContainer packet) {
-		PacketEvent event = new PacketEvent(packet, player);
-		for (PacketAdapter listener : listeners)
-			if (listener.getPacketTypes().contains(packet.getType()))
-				listener.onPacketReceiving(event);
-		return event.isCancelled();
+		return pass(player, packet, false);
 	}
 
 	/**
@@ -44,10 +40,19 @@ public class ProtocolManager {
 	 * @return whether a listener cancelled the packet, so that it is not sent
 	 */
 	public boolean sendPacket(Player player, PacketContainer packet) {
+		return pass(player, packet, true);
+	}
+
+	private boolean pass(Player player, PacketContainer packet, boolean sending) {
 		PacketEvent event = new PacketEvent(packet, player);
-		for (PacketAdapter listener : listeners)
-			if (listener.getPacketTypes().contains(packet.getType()))
+		for (PacketAdapter listener : listeners) {
+			if (!listener.getPacketTypes().contains(packet.getType()))
+				continue;
+			if (sending)
 				listener.onPacketSending(event);
+			else
+				listener.onPacketReceiving(event);
+		}
 		return event.isCancelled();
 	}
 }
