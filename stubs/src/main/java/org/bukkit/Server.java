@@ -101,9 +101,10 @@ public class Server {
 
 	private static boolean fits(ShapedRecipe recipe, Material[] grid) {
 		String[] shape = recipe.getShape();
+		Map<Character, ItemStack> ingredients = recipe.getIngredientMap();
 		for (int i = 0; i < 9; i++) {
 			String row = i / 3 < shape.length ? shape[i / 3] : "";
-			ItemStack wanted = i % 3 < row.length() ? recipe.getIngredientMap().get(row.charAt(i % 3)) : null;
+			ItemStack wanted = i % 3 < row.length() ? ingredients.get(row.charAt(i % 3)) : null;
 			if ((wanted == null ? null : wanted.getType()) != (i < grid.length ? grid[i] : null))
 				return false;
 		}
