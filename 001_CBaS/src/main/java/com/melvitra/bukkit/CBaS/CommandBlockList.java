@@ -70,6 +70,7 @@ public class CommandBlockList {
 
     private static void save(final String playerID) throws IOException {
         final File f = new File(PluginBase.getInstance().getDataFolder(), "cbs/" + playerID + ".csv");
+        f.getParentFile().mkdirs();
         if (!f.exists())
             f.createNewFile();
 

@@ -64,8 +64,10 @@ public class CreatureMap
 		if (map.size() == 0)
 			setupMap();
 
+		if ("LavaSlime".equalsIgnoreCase(creatureTypeName))
+			creatureTypeName = "Magmacube";
 		for (int i = 0; i < values.size(); i++)
-			if (values.get(i).equalsIgnoreCase(creatureTypeName))
+			if (values.get(i).equalsIgnoreCase(creatureTypeName) || values.get(i).replace("_", "").equalsIgnoreCase(creatureTypeName))
 				return keys.get(i);
 		return -1;
 	}

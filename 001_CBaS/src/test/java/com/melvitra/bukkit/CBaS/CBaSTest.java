@@ -227,6 +227,7 @@ class CBaSTest {
 
 	@Test
 	void placingRecordsThePlacerAndSetsTheCreature() throws Exception {
+		config("player_locked: true", "player_locked: false");
 		enable();
 		Block block = place(alice, Material.COMMAND, 1);
 		assertEquals(alice.getUniqueId().toString(), block.getMetadata("Placer").get(0).asString());
@@ -255,22 +256,26 @@ class CBaSTest {
 	@Test
 	void breakingASpawnerWithTheRightToolDropsIt() throws Exception {
 		enable();
-		alice.setItemInHand(new ItemStack(Material.MOB_SPAWNER, 1, (short) 50));
+		alice.setItemInHand(new ItemStack(Material.MOB_SPAWNER, 1, (short) 59));
 		Block spawner = place(alice, Material.MOB_SPAWNER, 2);
 		bob.setItemInHand(new ItemStack(Material.IRON_PICKAXE));
 		breakBlock(bob, spawner);
 		assertEquals(Material.MOB_SPAWNER, spawner.getType());
 		bob.setPermission("cbas.break.spawner", true);
-		bob.setItemInHand(new ItemStack(Material.GOLD_INGOT));
-		breakBlock(bob, spawner);
-		assertTrue(world.getDrops().isEmpty());
-		bob.getItemInHand().addEnchantment(Enchantment.SILK_TOUCH, 1);
 		breakBlock(bob, spawner);
 		assertEquals(Material.AIR, spawner.getType());
 		ItemStack drop = world.getDrops().get(0);
 		assertEquals(Material.MOB_SPAWNER, drop.getType());
-		assertEquals(50, drop.getDurability());
-		assertEquals("Creeper Spawner", drop.getItemMeta().getDisplayName());
+		assertEquals(59, drop.getDurability());
+		assertEquals("CaveSpider Spawner", drop.getItemMeta().getDisplayName());
+
+		place(alice, Material.MOB_SPAWNER, 2);
+		bob.setItemInHand(new ItemStack(Material.GOLD_INGOT));
+		breakBlock(bob, spawner);
+		assertEquals(1, world.getDrops().size());
+		bob.getItemInHand().addEnchantment(Enchantment.SILK_TOUCH, 1);
+		breakBlock(bob, spawner);
+		assertEquals(2, world.getDrops().size());
 	}
 
 	@Test
@@ -304,19 +309,20 @@ class CBaSTest {
 		assertTrue(punch(alice, spawner).isCancelled());
 		assertEquals("you need to hold a spawn egg in your hand to do that!", last(alice));
 
-		alice.setItemInHand(new ItemStack(Material.MONSTER_EGG, 2, (short) 50));
+		alice.setItemInHand(new ItemStack(Material.MONSTER_EGG, 2, (short) 62));
 		punch(alice, spawner);
-		assertEquals("Creeper", ((CreatureSpawner) spawner.getState()).getCreatureTypeName());
+		assertEquals("LavaSlime", ((CreatureSpawner) spawner.getState()).getCreatureTypeName());
 		assertEquals(1, alice.getItemInHand().getAmount());
 		assertEquals(new ItemStack(Material.MONSTER_EGG, 1, (short) 90), alice.getInventory().getItem(1));
-		assertEquals("You successfully changed the Pig spawner into a Creeper spawner", last(alice));
+		assertEquals("You successfully changed the Pig spawner into a LavaSlime spawner", last(alice));
 
 		while (alice.getInventory().firstEmpty() != -1)
 			alice.getInventory().setItem(alice.getInventory().firstEmpty(), new ItemStack(Material.GLASS));
 		alice.setItemInHand(new ItemStack(Material.MONSTER_EGG, 2, (short) 51));
 		punch(alice, spawner);
 		assertEquals("Skeleton", ((CreatureSpawner) spawner.getState()).getCreatureTypeName());
-		assertEquals(new ItemStack(Material.MONSTER_EGG, 1, (short) 50), world.getDrops().get(0));
+		assertEquals(new ItemStack(Material.MONSTER_EGG, 1, (short) 62), world.getDrops().get(0));
+		assertEquals("You successfully changed the Magmacube spawner into a Skeleton spawner", last(alice));
 	}
 
 	@Test
