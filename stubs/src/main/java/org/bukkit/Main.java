@@ -14,14 +14,24 @@ import java.util.regex.Pattern;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
 
+import org.bukkit.block.Block;
+import org.bukkit.block.CreatureSpawner;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * The start: boots the server in the working folder with an in-memory economy, loads and enables
  * the plug-in jars named on the command line, then runs each line of standard input as a console
- * command, or as a player's command when written "player: command" ("player:" alone only joins),
- * until "stop". The server ticks 20 times a second.
+ * command ("op player" makes the player an operator), or as a player's command or action when
+ * written "player: command" ("player:" alone only joins), until "stop". The server ticks 20 times a
+ * second.
  */
 public class Main {
 	private static final Pattern PLAYER_LINE = Pattern.compile("(\\w+):\\s*(.*)");
@@ -67,8 +77,12 @@ public class Main {
 				Matcher m = PLAYER_LINE.matcher(line.trim());
 				if (m.matches() && m.group(2).isEmpty())
 					server.join(m.group(1));
-				else if (m.matches())
-					server.dispatchCommand(server.join(m.group(1)), m.group(2));
+				else if (m.matches()) {
+					Player player = server.join(m.group(1));
+					if (!act(player, m.group(2).split(" +")))
+						server.dispatchCommand(player, m.group(2));
+				} else if (line.trim().startsWith("op "))
+					server.join(line.trim().substring(3).trim()).setOp(true);
 				else
 					server.dispatchCommand(server.getConsoleSender(), line);
 			} catch (Throwable t) {
@@ -79,5 +93,41 @@ public class Main {
 		for (JavaPlugin plugin : plugins.getPlugins())
 			plugins.disablePlugin(plugin);
 		System.out.println("Server stopped");
+	}
+
+	/**
+	 * What a player does in the game rather than types: "hold MATERIAL [data]" puts one such item
+	 * in the hand, "sneak" starts or stops sneaking, "inv" shows the inventory, and "place",
+	 * "break" or "punch" with x y z act on that block of the player's world as the server does,
+	 * then show what the block is.
+	 *
+	 * @return whether the words were such an action
+	 */
+	private static boolean act(Player player, String[] words) {
+		switch (words[0]) {
+		case "hold" -> player.setItemInHand(new ItemStack(Material.valueOf(words[1]), 1, (short) (words.length > 2 ? Integer.parseInt(words[2]) : 0)));
+		case "sneak" -> player.setSneaking(!player.isSneaking());
+		case "inv" -> {
+			for (int i = 0; i < player.getInventory().getSize(); i++)
+				if (player.getInventory().getItem(i) != null)
+					System.out.println("[" + player.getName() + "] slot " + i + ": " + player.getInventory().getItem(i));
+		}
+		case "place", "break", "punch" -> {
+			Block block = player.getWorld().getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+			if (words[0].equals("place"))
+				block.setType(player.getItemInHand().getType());
+			Event event = words[0].equals("place") ? new BlockPlaceEvent(block, player)
+					: words[0].equals("break") ? new BlockBreakEvent(block, player) : new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, block);
+			Bukkit.getPluginManager().callEvent(event);
+			if (event.isCancelled() ? words[0].equals("place") : words[0].equals("break"))
+				block.setType(Material.AIR);
+			System.out.println("[" + player.getWorld().getName() + "] " + words[1] + " " + words[2] + " " + words[3] + ": " + block.getType()
+					+ (block.getState() instanceof CreatureSpawner spawner ? " " + spawner.getCreatureTypeName() : ""));
+		}
+		default -> {
+			return false;
+		}
+		}
+		return true;
 	}
 }
