@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +22,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
@@ -29,9 +31,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 /**
  * The start: boots the server in the working folder with an in-memory economy, loads and enables
  * the plug-in jars named on the command line, then runs each line of standard input as a console
- * command ("op player" makes the player an operator), or as a player's command or action when
- * written "player: command" ("player:" alone only joins), until "stop". The server ticks 20 times a
- * second.
+ * command ("op player" makes the player an operator, "perm player node true|false" sets one of
+ * the player's permissions), or as a player's command or action when written "player: command"
+ * ("player:" alone only joins), until "stop". The server ticks 20 times a second.
  */
 public class Main {
 	private static final Pattern PLAYER_LINE = Pattern.compile("(\\w+):\\s*(.*)");
@@ -83,6 +85,10 @@ public class Main {
 						server.dispatchCommand(player, m.group(2));
 				} else if (line.trim().startsWith("op "))
 					server.join(line.trim().substring(3).trim()).setOp(true);
+				else if (line.trim().startsWith("perm ")) {
+					String[] words = line.trim().split(" +");
+					server.join(words[1]).setPermission(words[2], Boolean.parseBoolean(words[3]));
+				}
 				else
 					server.dispatchCommand(server.getConsoleSender(), line);
 			} catch (Throwable t) {
@@ -96,22 +102,34 @@ public class Main {
 	}
 
 	/**
-	 * What a player does in the game rather than types: "hold MATERIAL [data]" puts one such item
-	 * in the hand, "sneak" starts or stops sneaking, "inv" shows the inventory, and "place",
-	 * "break" or "punch" with x y z act on that block of the player's world as the server does,
-	 * then show what the block is.
+	 * What a player does in the game rather than types: "hold MATERIAL [data] [amount]" puts such
+	 * items in the hand, "sneak" starts or stops sneaking, "inv" shows the inventory, then the open
+	 * window and what the cursor holds, "click slot [LEFT|SHIFT_LEFT|DOUBLE_CLICK]" and "drag
+	 * slot..." act on raw slots of the open window, "craft" with nine materials (NONE for an empty
+	 * slot) crafts from that grid, and "place", "break" or "punch" with x y z act on that block of
+	 * the player's world as the server does, then show what the block is.
 	 *
 	 * @return whether the words were such an action
 	 */
 	private static boolean act(Player player, String[] words) {
 		switch (words[0]) {
-		case "hold" -> player.setItemInHand(new ItemStack(Material.valueOf(words[1]), 1, (short) (words.length > 2 ? Integer.parseInt(words[2]) : 0)));
+		case "hold" -> player.setItemInHand(new ItemStack(Material.valueOf(words[1]), words.length > 3 ? Integer.parseInt(words[3]) : 1,
+				(short) (words.length > 2 ? Integer.parseInt(words[2]) : 0)));
 		case "sneak" -> player.setSneaking(!player.isSneaking());
 		case "inv" -> {
 			for (int i = 0; i < player.getInventory().getSize(); i++)
 				if (player.getInventory().getItem(i) != null)
 					System.out.println("[" + player.getName() + "] slot " + i + ": " + player.getInventory().getItem(i));
+			for (int i = 0; player.getOpenInventory() != null && i < player.getOpenInventory().getSize(); i++)
+				if (player.getOpenInventory().getItem(i) != null)
+					System.out.println("[" + player.getName() + "] window slot " + i + ": " + player.getOpenInventory().getItem(i));
+			if (player.getItemOnCursor().getType() != Material.AIR)
+				System.out.println("[" + player.getName() + "] cursor: " + player.getItemOnCursor());
 		}
+		case "click" -> player.click(Integer.parseInt(words[1]), ClickType.valueOf(words.length > 2 ? words[2] : "LEFT"));
+		case "drag" -> player.drag(Arrays.stream(words, 1, words.length).map(Integer::valueOf).toArray(Integer[]::new));
+		case "craft" -> System.out.println("[" + player.getName() + "] crafted: " + Bukkit.server.craft(player,
+				Arrays.stream(words, 1, 10).map(w -> w.equals("NONE") ? null : Material.valueOf(w)).toArray(Material[]::new)));
 		case "place", "break", "punch" -> {
 			Block block = player.getWorld().getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
 			if (words[0].equals("place"))

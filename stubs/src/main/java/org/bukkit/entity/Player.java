@@ -21,6 +21,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.permissions.PermissionAttachmentInfo;
@@ -75,14 +76,11 @@ public class Player extends Entity implements CommandSender {
 	}
 
 	/**
-	 * @return the permissions granted explicitly
+	 * @return the permissions set explicitly, with their values
 	 */
 	public Set<PermissionAttachmentInfo> getEffectivePermissions() {
 		Set<PermissionAttachmentInfo> set = new LinkedHashSet<>();
-		permissions.forEach((permission, value) -> {
-			if (value)
-				set.add(new PermissionAttachmentInfo(permission));
-		});
+		permissions.forEach((permission, value) -> set.add(new PermissionAttachmentInfo(permission, value)));
 		return set;
 	}
 
@@ -174,7 +172,8 @@ public class Player extends Entity implements CommandSender {
 	 * A click on a raw slot of the open window (its slots first, then the 36 of the player's
 	 * inventory), applied as the server does unless a listener cancels it: a left click merges the
 	 * cursor into the slot or swaps them; a shift click moves the slot's stack between the window
-	 * and the player's inventory.
+	 * and the player's inventory; a double click gathers stacks like the cursor's onto it, window
+	 * first, up to 64.
 	 */
 	public void click(int rawSlot, ClickType click) {
 		int topSize = openInventory == null ? 0 : openInventory.getSize();
@@ -197,6 +196,39 @@ public class Player extends Entity implements CommandSender {
 		} else if (click == ClickType.LEFT) {
 			clicked.setItem(slot, cursor);
 			cursor = current;
+		} else if (click == ClickType.DOUBLE_CLICK && cursor != null) {
+			for (Inventory from : openInventory == null ? List.of(inventory) : List.of(openInventory, inventory))
+				for (int i = 0; i < from.getSize() && cursor.getAmount() < 64; i++)
+					if (cursor.isSimilar(from.getItem(i))) {
+						int moved = Math.min(from.getItem(i).getAmount(), 64 - cursor.getAmount());
+						cursor.setAmount(cursor.getAmount() + moved);
+						from.getItem(i).setAmount(from.getItem(i).getAmount() - moved);
+						from.setItem(i, from.getItem(i).getAmount() > 0 ? from.getItem(i) : null);
+					}
 		}
+	}
+
+	/**
+	 * Drags the cursor's stack over raw slots of the open window, as click counts them: unless a
+	 * listener cancels the drag, each empty slot gets an even share and the rest stays on the
+	 * cursor.
+	 */
+	public void drag(Integer... rawSlots) {
+		InventoryDragEvent event = new InventoryDragEvent(this, openInventory, Set.of(rawSlots));
+		server.getPluginManager().callEvent(event);
+		if (event.isCancelled() || cursor == null)
+			return;
+		int share = cursor.getAmount() / rawSlots.length;
+		for (int rawSlot : rawSlots) {
+			Inventory to = rawSlot < openInventory.getSize() ? openInventory : inventory;
+			int slot = rawSlot < openInventory.getSize() ? rawSlot : rawSlot - openInventory.getSize();
+			if (share > 0 && to.getItem(slot) == null) {
+				ItemStack put = cursor.clone();
+				put.setAmount(share);
+				to.setItem(slot, put);
+				cursor.setAmount(cursor.getAmount() - share);
+			}
+		}
+		setItemOnCursor(cursor.getAmount() > 0 ? cursor : null);
 	}
 }

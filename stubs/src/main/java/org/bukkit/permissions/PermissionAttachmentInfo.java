@@ -2,13 +2,19 @@
 package org.bukkit.permissions;
 
 /**
- * A permission granted to a player.
+ * A permission set on a player, granted (true) or denied (false).
  */
 public class PermissionAttachmentInfo {
 	private final String permission;
+	private final boolean value;
 
-	public PermissionAttachmentInfo(String permission) {
+	public PermissionAttachmentInfo(String permission, boolean value) {
 		this.permission = permission;
+		this.value = value;
+	}
+
+	public boolean getValue() {
+		return value;
 	}
 
 	public String getPermission() {
