@@ -41,7 +41,8 @@ public class BlockBreakListener implements Listener
 			}
 			else
 			{
-				CommandBlockList.removeBlock(player, block.getLocation());
+				CommandBlockList.removeBlock(block.getMetadata("PlayerID").size() == 1 ?
+						block.getMetadata("PlayerID").get(0).asString() : CommandBlockList.getID(player), block.getLocation());
 			}
 		}
 		/**

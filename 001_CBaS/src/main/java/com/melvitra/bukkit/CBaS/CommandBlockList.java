@@ -51,14 +51,14 @@ public class CommandBlockList {
         }
     }
 
-    public static void removeBlock(Player player, Location loc) {
-        final ArrayList<Location> blocks = cbs.get(getID(player));
+    public static void removeBlock(String id, Location loc) {
+        final ArrayList<Location> blocks = cbs.get(id);
         if (blocks == null)
             return;
         blocks.remove(loc);
 
         try {
-            save(getID(player));
+            save(id);
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -107,10 +107,15 @@ public class CommandBlockList {
             try {
                 final World w = PluginBase.getInstance().getServer().getWorld(dis.readUTF());
                 final Location l = new Location(w, dis.readDouble(), dis.readDouble(), dis.readDouble());
+                if (w == null)
+                    continue;// the world isn't loaded
                 cbs.get(id).add(l);
                 w.getBlockAt(l).setMetadata("PlayerID", new FixedMetadataValue(PluginBase.getInstance(), id));
             } catch (final EOFException e) {
                 break;
+            } catch (final IOException e) {
+                dis.close();
+                throw e;
             }
         }
         dis.close();

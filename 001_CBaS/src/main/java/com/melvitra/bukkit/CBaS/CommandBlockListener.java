@@ -191,7 +191,7 @@ public class CommandBlockListener {
     private static String replaceFormatting(String s) {
         String res = "";
         for (int i = 0; i < s.length(); i++)
-            if (s.charAt(i) == '&') {
+            if (s.charAt(i) == '&' && i + 1 < s.length()) {
                 final ChatColor cc = ChatColor.getByChar(s.charAt(++i));
                 if (cc == null)
                     res += "&" + ((s.charAt(i) != '&') ? s.charAt(i) : "");

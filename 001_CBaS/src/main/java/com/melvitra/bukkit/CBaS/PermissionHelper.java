@@ -61,7 +61,7 @@ public class PermissionHelper
 			 * only list allowed commands, then get command name from
 			 * permission node
 			 */
-			if (!perm.startsWith("cbas.command."))
+			if (!perm.startsWith("cbas.command.") || !pio.getValue())
 				continue;
 
 			hasPerms = true;

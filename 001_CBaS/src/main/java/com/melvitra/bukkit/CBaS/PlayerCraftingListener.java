@@ -65,10 +65,10 @@ public class PlayerCraftingListener implements Listener
 				}
 				else
 				{
-					if (player.getGameMode() != GameMode.CREATIVE)
+					if (PluginBase.getInstance().needsHoldPigEgg && player.getGameMode() != GameMode.CREATIVE)
 					{
 						/**
-						 * remove item after crafting
+						 * remove the pig egg after crafting
 						 */
 						item.setAmount(item.getAmount() - 1);
 						player.setItemInHand((item.getAmount() > 0) ? item : null);

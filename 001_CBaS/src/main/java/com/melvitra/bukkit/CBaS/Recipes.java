@@ -73,7 +73,7 @@ public class Recipes {
 		            .getStringList("recipe2");
             List<String> line3 = plugin.getPluginConfig("CommandBlock")
                     .getStringList("recipe3");
-            readRecipe(commandBlockRecipe, line1, line2, line3);
+            readRecipe(commandBlockRecipe = new ShapedRecipe( commandBlockRecipe_Default.getResult() ), line1, line2, line3);
 		} catch( Exception e ) {
 			PluginBase.log(ChatColor.DARK_RED +"[CBaS] INVALID " +
 					"CommandBlock RECIPE!!! Using Default");
@@ -91,7 +91,7 @@ public class Recipes {
                     .getStringList("recipe2");
             List<String> line3 = plugin.getPluginConfig("Spawner")
                     .getStringList("recipe3");
-		    readRecipe(spawnerRecipe, line1, line2, line3);
+		    readRecipe(spawnerRecipe = new ShapedRecipe( spawnerRecipe_Default.getResult() ), line1, line2, line3);
 		} catch( Exception e ) {
             PluginBase.log(ChatColor.DARK_RED +"[CBaS] INVALID " +
                     "Spawner RECIPE!!! Using Default");
@@ -118,7 +118,7 @@ public class Recipes {
 		// may hold its own copies.
 		Iterator<Recipe> it = plugin.getServer().recipeIterator();
 		
-		while( it.hasNext() ) {
+		recipes: while( it.hasNext() ) {
 			Recipe itRecipe = it.next();
 			
 			if(itRecipe instanceof ShapedRecipe) {//only shaped recipes are compared
@@ -132,6 +132,7 @@ public class Recipes {
 				if(! m.values().containsAll( n.values() )) continue;//if this isn't our recipe, compare next
 				
 				String list[]  = itShaped.getShape();
+				if(list.length != 3) continue;//our recipes have 3 rows
 				String listString = list[0]+list[1]+list[2];
 				String list2[] = recipe  .getShape();
 				String listString2 = list2[0]+list2[1]+list2[2];
@@ -147,10 +148,10 @@ public class Recipes {
                                 !m.get( listString .charAt(i) ).equals(
                                 n.get( listString2.charAt(i) ))
                            )
-                            return;//recipes dont match -> exit
+                            continue recipes;//recipes dont match -> compare next
                     }
                 } catch(NullPointerException npe) {
-                    return; // an ingredient missing on one side means the recipes don't match
+                    continue; // an ingredient missing on one side means the recipes don't match
                 }
                 
 				// Removing through the iterator takes the recipe off the server.

@@ -30,6 +30,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -136,6 +137,9 @@ class CBaSTest {
 		enable();
 		assertTrue(new File(dir, "plugins/CBaS/config.yml").isFile());
 		assertEquals(2, recipes());
+		Block far = server.createWorld("nether").getBlockAt(0, 64, 0);
+		far.setType(Material.COMMAND);
+		server.getPluginManager().callEvent(new BlockPlaceEvent(far, alice));
 		place(alice, Material.COMMAND, 1);
 		assertTrue(new File(dir, "plugins/CBaS/cbs/" + alice.getUniqueId() + ".csv").length() > 0);
 		assertTrue(packets.receivePacket(alice, edit(1, "")));
@@ -163,6 +167,7 @@ class CBaSTest {
 		assertEquals("-----CBaS help-----", alice.getMessages().get(0));
 		alice.getMessages().clear();
 		alice.setPermission("cbas.command.tp", true);
+		alice.setPermission("cbas.command.kill", false);
 		server.dispatchCommand(alice, "cbas list");
 		assertEquals(List.of("You can run any command except for these:", "    deop", "    op", "    stop", "    tp"),
 				plain(alice.getMessages()));
@@ -212,12 +217,20 @@ class CBaSTest {
 		alice.setGameMode(GameMode.CREATIVE);
 		alice.setItemInHand(null);
 		assertEquals(spawner, server.craft(alice, F, F, F, F, null, F, F, F, F));
+
+		config("mustHoldPigEgg: true", "mustHoldPigEgg: false");
+		server.dispatchCommand(server.getConsoleSender(), "cbas reload");
+		alice.setGameMode(GameMode.SURVIVAL);
+		alice.setItemInHand(new ItemStack(Material.GLASS, 5));
+		assertEquals(spawner, server.craft(alice, F, F, F, F, null, F, F, F, F));
+		assertEquals(5, alice.getItemInHand().getAmount());
 	}
 
 	@Test
 	void anInvalidRecipeFallsBackToTheDefault() throws Exception {
 		config("recipe1: [IRON_FENCE, IRON_FENCE, IRON_FENCE]", "recipe1: [IRON_FENCE, NO_SUCH_BLOCK, IRON_FENCE]");
 		enable();
+		server.dispatchCommand(server.getConsoleSender(), "cbas reload");
 		assertTrue(plain(server.getConsoleSender().getMessages()).contains("[CBaS] INVALID Spawner RECIPE!!! Using Default"));
 		assertEquals("b b", Recipes.getSpawnerRecipe().getShape()[1]);
 		alice.setPermission("cbas.craft.spawner", true);
@@ -368,9 +381,11 @@ class CBaSTest {
 
 	@Test
 	void disableRemovesRecipesAndPacketListeners() throws Exception {
+		for (String[] shape : List.of(new String[] { "rd" }, new String[] { "rrr", "rdr", "rrd" }, new String[] { "rrr", "rdr", "rr " }))
+			server.addRecipe(new ShapedRecipe(new ItemStack(Material.GLASS)).shape(shape).setIngredient('r', R).setIngredient('d', Material.DIAMOND_BLOCK));
 		enable();
 		server.getPluginManager().disablePlugin(plugin);
-		assertEquals(0, recipes());
+		assertEquals(3, recipes());
 		assertFalse(packets.receivePacket(alice, edit(1, "")));
 	}
 }
