@@ -35,6 +35,7 @@ public class InventoryListener implements Listener {
 		Inventory inv = trade.getHolderForPlayer(player).getInventory();
 		if(event.getClick() == ClickType.DOUBLE_CLICK) {
 			ItemStack is = event.getCursor();
+			boolean fromOffer = false;
 			// Deny collecting items that match something in the other player's offer
 			for(int i = 0; i < inv.getSize(); i++) {
 				if(th.getSlot(i) == TradeHolder.Slot.SLOT_B && inv.getItem(i) != null) {
@@ -44,6 +45,12 @@ public class InventoryListener implements Listener {
 						return;
 					}
 				}
+				fromOffer |= th.getSlot(i) == TradeHolder.Slot.SLOT_A && is.isSimilar(inv.getItem(i));
+			}
+			// Collecting from the player's own offer changes it like a click on it.
+			if(fromOffer) {
+				trade.resetAccepts();
+				new InventoryUpdate(trade).runTask(plugin);
 			}
 			return;
 		}
@@ -109,9 +116,11 @@ public class InventoryListener implements Listener {
 		Trade trade = plugin.getTradeForPlayer(player);
 		TradeHolder th = trade.getHolderForPlayer(player);
 		TradeHolder.Slot pos;
+		boolean intoOffer = false;
 		for(int i = 0; i < event.getInventorySlots().size(); i++) {
 			int value = (Integer) event.getInventorySlots().toArray()[i];
 			pos = th.getSlot(value);
+			intoOffer |= pos == TradeHolder.Slot.SLOT_A;
 			// A drag touching any trade slot other than the player's own offer is denied as a
 			// whole.
 			if(pos != null && pos != TradeHolder.Slot.SLOT_A) {
@@ -120,6 +129,8 @@ public class InventoryListener implements Listener {
 				break;
 			}
 		}
+		// Like a click, a drag into the player's own offer clears both accepts.
+		if(intoOffer && !event.isCancelled()) trade.resetAccepts();
 		new InventoryUpdate(trade).runTask(plugin);
 	}
 

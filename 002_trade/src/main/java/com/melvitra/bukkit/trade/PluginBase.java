@@ -96,7 +96,7 @@ public class PluginBase extends JavaPlugin {
 					if (fos.getChannel().position() > 0) fos.write("\n\n".getBytes());
 					// Date.getYear counts years from 1900 and getMonth starts at 0, so both are
 					// shifted.
-					fos.write(("Started debugging for session ("+(d.getYear()+1900)+'/'+dateSegment(d.getMonth()+1)+'/'+d.getDate()+' '+dateSegment(d.getHours())+':'+dateSegment(d.getMinutes())+':'+dateSegment(d.getSeconds())+")\n").getBytes());
+					fos.write(("Started debugging for session ("+(d.getYear()+1900)+'/'+dateSegment(d.getMonth()+1)+'/'+dateSegment(d.getDate())+' '+dateSegment(d.getHours())+':'+dateSegment(d.getMinutes())+':'+dateSegment(d.getSeconds())+")\n").getBytes());
 					fos.flush();
 					fos.close();
 				} catch (IOException e) {

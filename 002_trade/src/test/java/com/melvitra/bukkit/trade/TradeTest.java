@@ -314,12 +314,17 @@ class TradeTest {
 		alice.click(0, ClickType.LEFT);
 		assertEquals("bob has not accepted yet", name(aliceView, 31));
 		alice.click(0, ClickType.LEFT);
+		bob.click(13, ClickType.LEFT);
+		alice.setItemOnCursor(new ItemStack(Material.GOLD_INGOT));
+		alice.click(0, ClickType.DOUBLE_CLICK);
+		assertEquals("bob has not accepted yet", name(aliceView, 31));
+		alice.click(0, ClickType.LEFT);
 		server.tick();
 		alice.click(13, ClickType.LEFT);
 		bob.click(13, ClickType.LEFT);
 		assertNull(alice.getOpenInventory());
 		assertNull(bob.getOpenInventory());
-		assertEquals(GOLD, bob.getInventory().getItem(0));
+		assertEquals(new ItemStack(Material.GOLD_INGOT, 6), bob.getInventory().getItem(0));
 		assertNull(alice.getInventory().getItem(1));
 		assertNull(plugin.getTradeForPlayer(alice));
 	}
