@@ -62,8 +62,7 @@ public class BlockBreakListener implements Listener
 					 */
 					event.setExpToDrop(0);
 					block.breakNaturally();
-					ItemStack itemstack;
-					itemstack = new ItemStack(Material.MOB_SPAWNER, 1, CreatureMap.valueOf(spawner.getCreatureTypeName()));
+					ItemStack itemstack = new ItemStack(Material.MOB_SPAWNER, 1, CreatureMap.valueOf(spawner.getCreatureTypeName()));
 					ItemHelper.setName(itemstack, spawner.getCreatureTypeName() + " Spawner");
 					player.getWorld().dropItemNaturally(block.getLocation(), itemstack);
 				}

@@ -70,41 +70,40 @@ public class PlayerInteractListener implements Listener {
 					event.setCancelled(true);
 					event.setUseInteractedBlock(Event.Result.DENY);
 					if(player.getItemInHand().getType() == Material.MONSTER_EGG) {
-						CreatureSpawner block = (CreatureSpawner) clickedBlock.getState();
+						CreatureSpawner spawner = (CreatureSpawner) clickedBlock.getState();
 						// The old egg is built before the spawner type changes, because its
 						// durability comes from the current creature name.
 						ItemStack oldEgg = new ItemStack(Material.MONSTER_EGG, 1, 
-								CreatureMap.valueOf(block.getCreatureTypeName()));
+								CreatureMap.valueOf(spawner.getCreatureTypeName()));
 						
 						//format the egg name so it works with setCreatureTypeByName()
-						String newEgg = CreatureMap.getMap()
+						String newCreature = CreatureMap.getMap()
 								.get( player.getItemInHand().getDurability() );//unknown egg -> default pig
 						// An egg whose durability is missing from the map turns the spawner into a
 						// pig spawner.
-						if(newEgg != null)
-							newEgg = newEgg.replace("_", "");
+						if(newCreature != null)
+							newCreature = newCreature.replace("_", "");
 						else
-							newEgg =  "Pig";
+							newCreature =  "Pig";
 
 
-						if(newEgg.equals("Magmacube"))//the spawner's name for magma cubes
-							newEgg = "LavaSlime";
+						if(newCreature.equals("Magmacube"))//the spawner's name for magma cubes
+							newCreature = "LavaSlime";
 
 						// Returns before the spawner or inventory changes, so re-applying the same
 						// type costs no egg.
-						if(block.getCreatureTypeName().equals(newEgg))// same old spawner
+						if(spawner.getCreatureTypeName().equals(newCreature))// same old spawner
 							return;// don't waste our time, cancel it all
 
-						block.setCreatureTypeByName( newEgg );
+						spawner.setCreatureTypeByName( newCreature );
 
 						if(player.getGameMode() != GameMode.CREATIVE) {
-							ItemStack newItemStack = null;
-							newItemStack = player.getItemInHand();
-							newItemStack.setAmount(newItemStack.getAmount() - 1);
+							ItemStack newEgg = player.getItemInHand();
+							newEgg.setAmount(newEgg.getAmount() - 1);
 							// A stack that drops to zero is replaced with null so no empty stack
 							// stays in the hand.
 							player.setItemInHand(
-									newItemStack.getAmount() > 0 ? newItemStack : null);
+									newEgg.getAmount() > 0 ? newEgg : null);
 							 
 							// firstEmpty returns -1 on a full inventory, so the old egg drops one
 							// block above the player's feet.
@@ -117,12 +116,12 @@ public class PlayerInteractListener implements Listener {
 
 						// Changes made to the state snapshot only reach the world block after
 						// update.
-						block.update();
+						spawner.update();
 
 						PluginBase.tellPlayer(player, 
 								ChatColor.GREEN +"You successfully changed the "+
 								CreatureMap.getMap().get( oldEgg.getDurability() ) +
-								" spawner into a " + newEgg + " spawner");
+								" spawner into a " + newCreature + " spawner");
 					} else {
 						PluginBase.tellPlayer(player, 
 								ChatColor.RED +"you need to hold a spawn egg in your hand to do that!");
