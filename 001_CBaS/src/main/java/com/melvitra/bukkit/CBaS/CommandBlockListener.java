@@ -95,7 +95,7 @@ public class CommandBlockListener {
                 // and local permissions are checked before function is run
                 try {
                     if (p.getType() == PacketType.Play.Server.TILE_ENTITY_DATA) {
-                        final NbtBase<?> nbt = (NbtBase<?>) p.getNbtModifier().read(0);
+                        final NbtBase<?> nbt = p.getNbtModifier().read(0);
                         if (!nbt.toString().contains("\"Command\""))
                             return;
                         // cancel packet
@@ -151,7 +151,7 @@ public class CommandBlockListener {
      * @return
      */
     private static String getCmd(final PacketContainer p) {
-        return new String((byte[]) p.getByteArrays().read(0)).substring(14).trim();
+        return new String(p.getByteArrays().read(0)).substring(14).trim();
     }
 
     /**

@@ -83,7 +83,7 @@ public class PermissionHelper
 		if(!hasPerms)
 			commands.add(PluginBase.getInstance().commandBlackList ? all : none);
 		
-		Collections.sort(commands.subList(0, commands.size()));
+		Collections.sort(commands);
 		return commands;
 	}
 
@@ -94,11 +94,11 @@ public class PermissionHelper
 		 * check if the command is in the blacklist or not according to
 		 * the configuration of the plugin
 		 */
-		boolean c = getCommands(player).contains(command.replaceAll("/", ""));
+		boolean listed = cmds.contains(command.replaceAll("/", ""));
 
 		if (!cmds.contains(ChatColor.GREEN + "You can use all the commands!"))
 		{
-			if (PluginBase.getInstance().commandBlackList ? c : !c)
+			if (PluginBase.getInstance().commandBlackList ? listed : !listed)
 				return false;
 		}
 		return true;
