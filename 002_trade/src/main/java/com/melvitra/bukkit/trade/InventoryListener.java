@@ -32,7 +32,7 @@ public class InventoryListener implements Listener {
 		final Trade trade = plugin.getTradeForPlayer(player);
 		final TradeHolder th = trade.getHolderForPlayer(player);
 		TradeHolder.Slot pos = th.getSlot(event.getRawSlot());
-		Inventory inv = trade.getHolderForPlayer(player).getInventory();
+		Inventory inv = th.getInventory();
 		if(event.getClick() == ClickType.DOUBLE_CLICK) {
 			ItemStack is = event.getCursor();
 			boolean fromOffer = false;
@@ -56,7 +56,7 @@ public class InventoryListener implements Listener {
 		}
 		if(event.isShiftClick()) {
 			// Add some dummy elements to inventory B so you can't shift click into inventory B.
-			for(int i = inv.firstEmpty(); i < inv.getSize() && trade.getHolderForPlayer(player).getSlot(inv.firstEmpty()) == TradeHolder.Slot.SLOT_B; i++) {
+			for(int i = inv.firstEmpty(); i < inv.getSize() && th.getSlot(inv.firstEmpty()) == TradeHolder.Slot.SLOT_B; i++) {
 				if(inv.getItem(i) == null) {
 					inv.setItem(i, new ItemStack(Material.GLASS));
 				}
@@ -96,7 +96,6 @@ public class InventoryListener implements Listener {
 			// The balance is clamped at zero, so removing more than is offered gives 0, not a
 			// negative amount.
 			th.setAMoney(amount = amount > 0 ? amount : 0);
-			trade.getHolderForPlayer(trade.getPlayerOtherThan(player)).setBMoney(amount);
 			trade.getHolderForPlayer(trade.getPlayerOtherThan(player)).setBMoney(amount);
 			trade.resetAccepts();
 			new InventoryUpdate(trade).runTask(plugin);

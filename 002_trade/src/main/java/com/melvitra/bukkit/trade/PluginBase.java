@@ -529,7 +529,7 @@ public class PluginBase extends JavaPlugin {
 	public void removeTrade(Trade trade) {
 		removeTrade(trade, null);
 	}
-	ArrayList<Player> tmpList = new ArrayList<Player>();
+	ArrayList<Player> closingPlayers = new ArrayList<Player>();
 	private File debugFile;
 	public void removeTrade(Trade trade, Player argP) {
 		for (Player player: trade.getPlayers()) {
@@ -538,13 +538,13 @@ public class PluginBase extends JavaPlugin {
 				th.returnItemsToPlayer(player, false);
 				th.getInventory().clear();
 			}
-			//players in tmpList count as not trading while their inventory is being closed
-			tmpList.add(player);
-			// closeInventory fires the inventory close event at once; while it runs, tmpList makes
+			//players in closingPlayers count as not trading while their inventory is being closed
+			closingPlayers.add(player);
+			// closeInventory fires the inventory close event at once; while it runs, closingPlayers makes
 			// isInTrade report false for this player, so code reacting to the close does not treat
 			// the trade as still active.
 			player.closeInventory();
-			tmpList.remove(player);
+			closingPlayers.remove(player);
 		}
 		trades.remove(trade);
 	}
@@ -562,7 +562,7 @@ public class PluginBase extends JavaPlugin {
 	public boolean isInTrade(Player player) {
 		// Checked before the trade lookup so that players being closed out by removeTrade count as
 		// not trading.
-		if (tmpList.contains(player)) return false;
+		if (closingPlayers.contains(player)) return false;
 		if (getTradeForPlayer(player) == null) return false;
 		return true;
 	}
@@ -640,7 +640,7 @@ public class PluginBase extends JavaPlugin {
 		Economy economy = null;
 		RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
 		if (economyProvider != null) {
-			economy = (Economy)economyProvider.getProvider();
+			economy = economyProvider.getProvider();
 		}
 		// Returns null after logging when no Economy service is registered.
 		if (economy == null) {

@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Two-player trade session; index 0 is always the initiator and index 1 the receiver in players,
- * accepts and tradeInvs alike.
+ * accepts and holders alike.
  */
 public class Trade {
 
@@ -14,14 +14,14 @@ public class Trade {
 	private final Player[] players;
 	private final boolean[] accepts = new boolean[2];
 	private boolean isDone = false;
-	private TradeHolder[] tradeInvs;
+	private TradeHolder[] holders;
 	
 	public Trade(PluginBase plugin, Player initializer, Player reciver){
 		this.plugin = plugin;
 		this.players = new Player[] { initializer, reciver };
-		tradeInvs = new TradeHolder[] { new TradeHolder(plugin, initializer, reciver), new TradeHolder(plugin, reciver, initializer) };
+		holders = new TradeHolder[] { new TradeHolder(plugin, initializer, reciver), new TradeHolder(plugin, reciver, initializer) };
 		for(int i = 0; i < 2; ++i) {
-			players[i].openInventory(tradeInvs[i].getInventory());
+			players[i].openInventory(holders[i].getInventory());
 		}
 		plugin.debug("A trade was started between " + initializer.getName() + " and " + reciver.getName());
 	}
@@ -42,23 +42,23 @@ public class Trade {
 		for(Player player : players) {
 			player.closeInventory();
 		}
-		// tradeInvs is nulled here, so any later call to updateMoney, getHolderForPlayer or
+		// holders is nulled here, so any later call to updateMoney, getHolderForPlayer or
 		// resetAccepts on a finished trade throws.
-		this.tradeInvs = null;
+		this.holders = null;
 		this.isDone = true;
 		plugin.removeTrade(this);
 	}
 
 	public TradeHolder getHolderForPlayer(Player player) {
 		for(int i = 0; i < 2; ++i) {
-			if(player == players[i]) return tradeInvs[i];
+			if(player == players[i]) return holders[i];
 		}
 		return null;
 	}
 
 	public void updateMoney() {
 		for(int i = 0; i < 2; ++i) {
-			tradeInvs[i].updateMoney();
+			holders[i].updateMoney();
 		}
 	}
 
@@ -73,10 +73,10 @@ public class Trade {
 				this.accepts[i] = true;
 				for(int j = 0; j < 2; ++j) {
 					if(i == j) {
-						tradeInvs[j].setPlayerAToConfirm();
+						holders[j].setPlayerAToConfirm();
 					}else
 					{
-						tradeInvs[j].setPlayerBToConfirm();
+						holders[j].setPlayerBToConfirm();
 					}
 				}
 				break;
@@ -92,7 +92,7 @@ public class Trade {
 			for(int i = 0; i < 2; ++i) {
 				// A is what holder i's owner offers and B what they receive; e.g. offering 50 and
 				// receiving 20 means 30 owed, checked before anything moves.
-				long owed = tradeInvs[i].getAMoney() - tradeInvs[i].getBMoney();
+				long owed = holders[i].getAMoney() - holders[i].getBMoney();
 				if(owed > 0 && !economy.has(players[i].getName(), owed)) {
 					players[i].sendMessage("You do not have enough money for this trade.");
 					// A failed balance check clears both accepts, so both must accept again.
@@ -105,7 +105,7 @@ public class Trade {
 		for(int i = 0; i < 2; ++i) {
 			// Each owner gets the B-side items shown in their own view, then the view is emptied
 			// so that killTrade closing it cannot return them a second time.
-			tradeInvs[i].returnItemsToPlayer(players[i], true).getInventory().clear();
+			holders[i].returnItemsToPlayer(players[i], true).getInventory().clear();
 		}
 		this.killTrade();
 	}
@@ -123,7 +123,7 @@ public class Trade {
 	public void resetAccepts() {
 		for(int i = 0; i < 2; ++i) {
 			this.accepts[i] = false;
-			tradeInvs[i].setPlayerAToWaiting().setPlayerBToWaiting();
+			holders[i].setPlayerAToWaiting().setPlayerBToWaiting();
 		}
 	}
 }
